@@ -91,7 +91,7 @@ public class ShaverActivityTest {
     }
 
     @Test
-    public void launchIntentOpensStoredTypeWithItsArtSoundsAndButtonHeight() throws Exception {
+    public void launchIntentOpensStoredTypeWithItsArtSoundsAndButtonHeight() {
         Prefs.setShaverType(context, 3);
         Prefs.setBackgroundColor(context, Color.BLUE);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

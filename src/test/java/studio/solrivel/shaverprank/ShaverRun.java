@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.SoundPool;
@@ -40,7 +41,7 @@ public class ShaverRun {
         if (type != null) Prefs.setShaverType(context, Integer.parseInt(type));
         if (vibrate != null) Prefs.setVibrate(context, Boolean.parseBoolean(vibrate));
         if (click != null) Prefs.setClickSound(context, Boolean.parseBoolean(click));
-        if (color != null) Prefs.setBackgroundColor(context, android.graphics.Color.parseColor(color));
+        if (color != null) Prefs.setBackgroundColor(context, Color.parseColor(color));
 
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> start = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
