@@ -187,11 +187,12 @@ public class ShaverActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Vibration and the loop are stopped before the pool is released, since stopping needs a
+        // Vibration and the loop are stopped before the pools are released, since stopping needs a
         // live pool.
         vibrator.cancel();
         stopSound(0);
         shaverSound.release();
+        shaverButtonSound.release();
         super.onDestroy();
     }
 

@@ -161,14 +161,16 @@ public class ShaverActivityTest {
     }
 
     @Test
-    public void destroyStopsVibrationAndLoopAndReleasesPool() {
+    public void destroyStopsVibrationAndLoopAndReleasesPools() {
         ActivityController<ShaverActivity> controller = start(4);
         ShaverActivity activity = controller.get();
         press(activity);
         RecordingSoundPool loop = pool(activity, "shaverSound");
+        RecordingSoundPool click = pool(activity, "shaverButtonSound");
         controller.destroy();
         assertTrue(shadowOf(vibrator()).isCancelled());
         assertEquals(List.of(1), loop.stopped);
         assertTrue(loop.released);
+        assertTrue(click.released);
     }
 }
