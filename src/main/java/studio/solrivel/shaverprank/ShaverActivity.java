@@ -75,32 +75,28 @@ public class ShaverActivity extends AppCompatActivity {
                 shaverButtonSound.load(this, R.raw.shaver1button, 1);
                 shaverOnResource = R.drawable.shaver1on;
                 shaverOffResource = R.drawable.shaver1;
-                ConstraintLayout.LayoutParams constraintLayoutParams = (ConstraintLayout.LayoutParams) button.getLayoutParams();
-                constraintLayoutParams.verticalBias = 0.74f;
+                ((ConstraintLayout.LayoutParams) button.getLayoutParams()).verticalBias = 0.74f;
                 break;
             case 2:
                 shaverSoundResource = R.raw.shaver2sound;
                 shaverButtonSound.load(this, R.raw.shaver1button, 1);
                 shaverOnResource = R.drawable.shaver2on;
                 shaverOffResource = R.drawable.shaver2;
-                ConstraintLayout.LayoutParams constraintLayoutParams2 = (ConstraintLayout.LayoutParams) button.getLayoutParams();
-                constraintLayoutParams2.verticalBias = 0.565f;
+                ((ConstraintLayout.LayoutParams) button.getLayoutParams()).verticalBias = 0.565f;
                 break;
             case 3:
                 shaverSoundResource = R.raw.shaver3sound;
                 shaverButtonSound.load(this, R.raw.shaver3button, 1);
                 shaverOnResource = R.drawable.shaver3on;
                 shaverOffResource = R.drawable.shaver3;
-                ConstraintLayout.LayoutParams constraintLayoutParams3 = (ConstraintLayout.LayoutParams) button.getLayoutParams();
-                constraintLayoutParams3.verticalBias = 0.33f;
+                ((ConstraintLayout.LayoutParams) button.getLayoutParams()).verticalBias = 0.33f;
                 break;
             case 4:
                 shaverSoundResource = R.raw.shaver4sound;
                 shaverButtonSound.load(this, R.raw.shaver1button, 1);
                 shaverOnResource = R.drawable.shaver4on;
                 shaverOffResource = R.drawable.shaver4;
-                ConstraintLayout.LayoutParams constraintLayoutParams4 = (ConstraintLayout.LayoutParams) button.getLayoutParams();
-                constraintLayoutParams4.verticalBias = 0.51f;
+                ((ConstraintLayout.LayoutParams) button.getLayoutParams()).verticalBias = 0.51f;
                 break;
         }
         // Each pool loads exactly one sample, so playSound can address it by the fixed sound id 1.
