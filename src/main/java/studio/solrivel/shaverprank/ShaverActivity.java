@@ -139,10 +139,9 @@ public class ShaverActivity extends AppCompatActivity {
             long[] pattern = {0, 5000, 0};
             if (vibrate) vibrator.vibrate(pattern, 0);
             if (shaverType == 1) {
-                Animation animation;
                 // The head moves horizontally from -12% to +12% of its own width. It covers that
                 // span every 15 ms and reverses each time, which reads as a jitter.
-                animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -0.12f, Animation.RELATIVE_TO_SELF, 0.12f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
+                Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -0.12f, Animation.RELATIVE_TO_SELF, 0.12f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
                 animation.setDuration(15);
                 animation.setInterpolator(new LinearInterpolator());
                 animation.setRepeatMode(Animation.REVERSE);
