@@ -108,8 +108,7 @@ public class ShaverActivity extends AppCompatActivity {
         button.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int action = event.getAction();
-                if (action == MotionEvent.ACTION_DOWN && clickSound) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN && clickSound) {
                     playSound(1);
                 }
                 return false;
